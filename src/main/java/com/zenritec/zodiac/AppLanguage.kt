@@ -1,0 +1,6 @@
+package com.zenritec.zodiac
+
+/**
+ * AppStrings.get maps every value, so a new one needs a table there.
+ */
+enum class AppLanguage { FR, AR, EN }
