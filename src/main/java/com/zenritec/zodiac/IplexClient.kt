@@ -250,9 +250,11 @@ class IplexClient {
 
         try {
             val tmdbApiKey = "YOUR_TMDB_API_KEY"
+            val tmdbBase = System.getProperty("tmdb.base", "https://api.themoviedb.org")
+            val omdbBase = System.getProperty("omdb.base", "http://www.omdbapi.com")
             
             // 1. Essai TMDB Film (OkHttp Pur)
-            val movieSearchUrl = "https://api.themoviedb.org/3/search/movie?api_key=$tmdbApiKey&query=${java.net.URLEncoder.encode(searchQuery, "UTF-8")}&language=$language"
+            val movieSearchUrl = "$tmdbBase/3/search/movie?api_key=$tmdbApiKey&query=${java.net.URLEncoder.encode(searchQuery, "UTF-8")}&language=$language"
             val movieSearchReq = Request.Builder().url(movieSearchUrl).build()
             
             var tmdbResults: JSONArray? = null
@@ -268,7 +270,7 @@ class IplexClient {
             if (tmdbResults != null && tmdbResults!!.length() > 0) {
                 // Only the first search hit is used.
                 val tmdbId = tmdbResults!!.getJSONObject(0).optInt("id")
-                val detailsUrl = "https://api.themoviedb.org/3/movie/$tmdbId?api_key=$tmdbApiKey&language=$language&append_to_response=credits"
+                val detailsUrl = "$tmdbBase/3/movie/$tmdbId?api_key=$tmdbApiKey&language=$language&append_to_response=credits"
                 val detailsReq = Request.Builder().url(detailsUrl).build()
                 
                 // If the details call fails after a movie hit, the search continues with TV
@@ -308,7 +310,7 @@ class IplexClient {
             }
 
             // 2. Essai TMDB Série (OkHttp Pur)
-            val tvSearchUrl = "https://api.themoviedb.org/3/search/tv?api_key=$tmdbApiKey&query=${java.net.URLEncoder.encode(searchQuery, "UTF-8")}&language=$language"
+            val tvSearchUrl = "$tmdbBase/3/search/tv?api_key=$tmdbApiKey&query=${java.net.URLEncoder.encode(searchQuery, "UTF-8")}&language=$language"
             val tvSearchReq = Request.Builder().url(tvSearchUrl).build()
             
             var tvResults: JSONArray? = null
@@ -321,7 +323,7 @@ class IplexClient {
             
             if (tvResults != null && tvResults!!.length() > 0) {
                 val tvId = tvResults!!.getJSONObject(0).optInt("id")
-                val detailsUrl = "https://api.themoviedb.org/3/tv/$tvId?api_key=$tmdbApiKey&language=$language&append_to_response=credits"
+                val detailsUrl = "$tmdbBase/3/tv/$tvId?api_key=$tmdbApiKey&language=$language&append_to_response=credits"
                 val detailsReq = Request.Builder().url(detailsUrl).build()
                 
                 httpClient.newCall(detailsReq).execute().use { dResp ->
@@ -355,7 +357,7 @@ class IplexClient {
             }
 
             // 3. Fallback OMDb (OkHttp Pur)
-            val omdbUrl = "http://www.omdbapi.com/?apikey=YOUR_OMDB_API_KEY&t=${java.net.URLEncoder.encode(searchQuery, "UTF-8")}"
+            val omdbUrl = "$omdbBase/?apikey=YOUR_OMDB_API_KEY&t=${java.net.URLEncoder.encode(searchQuery, "UTF-8")}"
             val omdbReq = Request.Builder().url(omdbUrl).build()
             
             httpClient.newCall(omdbReq).execute().use { response ->

@@ -35,7 +35,7 @@ class IplexViewModel(application: Application) : AndroidViewModel(application) {
      * Read from the client on each access, so it reflects the latest response.
      */
     val subscriptionMessage: String
-        get() = client.subscriptionMessage
+        get() = client.subscriptionMessage.orEmpty()
 
     /**
      * Auto-login runs only at creation and only for a non-empty saved code. Otherwise uiState

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for LibVLC's Media (see LibVLC.kt): the address of what a MediaPlayer plays.
+ */
+package org.videolan.libvlc
+
+import android.net.Uri
+
+class Media(val libVLC: LibVLC, val uri: Uri)
