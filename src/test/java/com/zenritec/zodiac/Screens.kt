@@ -1,5 +1,7 @@
 package com.zenritec.zodiac
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.activity.ComponentActivity
@@ -9,7 +11,10 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
@@ -44,9 +49,32 @@ fun AppRule.behindLicence(server: StubServer = stubs()) {
     settle()
 }
 
+/** Clicks the last text holding text that something clickable holds (a dialog's, if one is open). */
 fun AppRule.click(text: String) {
-    onAllNodesWithText(text, substring = true).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    onAllNodes(hasText(text, substring = true) and (hasClickAction() or hasAnyAncestor(hasClickAction()))).onLast()
+        .apply { runCatching { performScrollTo() } }.performClick()
     settle()
+}
+
+fun AppRule.back() {
+    runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+    settle()
+}
+
+fun AppRule.exists(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+val AppRule.prefs: SharedPreferences
+    get() = activity.getSharedPreferences("zodiac_prefs", Context.MODE_PRIVATE)
+
+/**
+ * Run after each test: the session lives in IplexClient's companion, which outlives one test's
+ * activity, and AndroidViewModelFactory keeps the first test's Application for later view models.
+ */
+fun forgetSession() {
+    IplexClient.savedServerUrl = null
+    IplexClient.savedToken = null
+    IplexClient.savedActivationCode = null
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
 
 fun AppRule.waitForText(text: String) = waitUntil(20_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
