@@ -212,7 +212,7 @@ fun ZIptvApp() {
             viewModel.restoreStreamsState()
         }
         page == "settings" -> SettingsScreen(viewModel, lang, { lang = it }, t, onBack = { page = "" })
-        page == "favorites" -> FavoritesScreen(t, onBack = { page = "" }) { item, type ->
+        page == "favorites" -> FavoritesScreen(t, detailsItem, onBack = { page = "" }) { item, type ->
             when (type) {
                 ContentType.LIVE -> start(Playback(item, true))
                 ContentType.MOVIE -> openDetails(item, type.name, type)
@@ -667,14 +667,17 @@ private fun ContinueScreen(t: (String) -> String, onBack: () -> Unit, onPlay: (J
     }
 }
 
+/**
+ * Lists are read again when opened changes, since the details it opens can remove a favourite.
+ */
 @Composable
-private fun FavoritesScreen(t: (String) -> String, onBack: () -> Unit, onOpen: (JSONObject, ContentType) -> Unit) {
+private fun FavoritesScreen(t: (String) -> String, opened: Any?, onBack: () -> Unit, onOpen: (JSONObject, ContentType) -> Unit) {
     val context = LocalContext.current
     val selectedFavTab = remember { mutableStateOf(ContentType.LIVE.name) }
     val tabs = listOf(ContentType.LIVE to "live_tv", ContentType.MOVIE to "movies", ContentType.SERIES to "series").map { (type, key) ->
         Triple(type.name, t(key), FavoritesManager.getFavoritesByType(context, type.name).firstOrNull()?.optString("icon").orEmpty())
     }
-    val favorites = FavoritesManager.getFavoritesByType(context, selectedFavTab.value)
+    val favorites = remember(opened, selectedFavTab.value) { FavoritesManager.getFavoritesByType(context, selectedFavTab.value) }
     Column(Modifier.fillMaxSize()) {
         Header(t("favorites"), onBack)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(horizontal = 12.dp)) {

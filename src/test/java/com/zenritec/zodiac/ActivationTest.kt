@@ -61,10 +61,10 @@ class ActivationTest {
 
     @Test
     fun eachLanguageChangesTheTexts() {
-        rule.click("EN")
+        rule.click("EN", substring = false)
         assertTrue(rule.exists("SUBSCRIPTION ACTIVATION"))
         assertFalse(rule.exists("ACTIVATION DE L'ABONNEMENT"))
-        rule.click("AR")
+        rule.click("AR", substring = false)
         assertTrue(rule.exists(AppStrings.get("activation_title", AppLanguage.AR)))
         assertFalse(rule.exists("SUBSCRIPTION ACTIVATION"))
     }

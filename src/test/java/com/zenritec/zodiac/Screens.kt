@@ -50,8 +50,8 @@ fun AppRule.behindLicence(server: StubServer = stubs()) {
 }
 
 /** Clicks the last text holding text that something clickable holds (a dialog's, if one is open). */
-fun AppRule.click(text: String) {
-    onAllNodes(hasText(text, substring = true) and (hasClickAction() or hasAnyAncestor(hasClickAction()))).onLast()
+fun AppRule.click(text: String, substring: Boolean = true) {
+    onAllNodes(hasText(text, substring) and (hasClickAction() or hasAnyAncestor(hasClickAction()))).onLast()
         .apply { runCatching { performScrollTo() } }.performClick()
     settle()
 }
