@@ -2,6 +2,7 @@ package com.zenritec.zodiac
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextInput
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Not a test: starts the app under Robolectric as a user would (see README), prints each screen's
  * texts and writes it to target/screens. Options: -Dtoken=.. begins behind the licence check, as
- * the tests do; -Dclicks="a;b" clicks the first text holding a, then b; a step may also be "back",
+ * the tests do; -Dclicks="a;b" clicks the text a (or else the last one holding it), then b; a step may also be "back",
  * "type=text" or "wait=seconds". With no -Diplex.servers, it starts the stand-in servers.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +38,7 @@ class StartApp {
                 step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                 step.startsWith("type=") -> rule.onNode(hasSetTextAction()).performTextInput(step.removePrefix("type="))
                 step.startsWith("wait=") -> ShadowLooper.idleMainLooper(step.removePrefix("wait=").toLong(), TimeUnit.SECONDS)
-                else -> rule.click(step)
+                else -> rule.click(step, substring = rule.onAllNodesWithText(step).fetchSemanticsNodes().isEmpty())
             }
             rule.settle()
             Thread.sleep(500)
