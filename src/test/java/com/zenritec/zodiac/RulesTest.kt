@@ -2,6 +2,7 @@ package com.zenritec.zodiac
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.zenritec.zodiac.ui.IplexViewModel
 import com.zenritec.zodiac.ui.SeriesCategoryGroupManager
 import com.zenritec.zodiac.ui.UiState
@@ -14,11 +15,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The rules the screens rest on, below the UI. */
+/** Auto-login as MainActivity starts, and the rules the screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -31,8 +33,8 @@ class RulesTest {
         stubs()
         val prefs = context.getSharedPreferences("zodiac_prefs", Context.MODE_PRIVATE)
         prefs.edit().putString("activation_code", "5678").commit()
-        val viewModel = IplexViewModel(RuntimeEnvironment.getApplication())
-        assertEquals("5678", IplexClient.savedActivationCode)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val viewModel = ViewModelProvider(activity)[IplexViewModel::class.java]
         repeat(200) {
             if (viewModel.uiState.value is UiState.Error) return@repeat
             Thread.sleep(50)
