@@ -7,4 +7,4 @@ package org.videolan.libvlc
 
 import android.content.Context
 
-class LibVLC(val context: Context, val options: List<String>)
+class LibVLC(context: Context, options: List<String>)

@@ -9,13 +9,12 @@ import android.os.SystemClock
 import android.widget.TextView
 import org.videolan.libvlc.util.VLCVideoLayout
 
-class MediaPlayer(val libVLC: LibVLC) {
+class MediaPlayer(libVLC: LibVLC) {
     private var surface: TextView? = null
     private var position = 0L
     private var startedAt = 0L
 
-    var isPlaying = false
-        private set
+    private var isPlaying = false
 
     var media: Media? = null
 
