@@ -292,10 +292,10 @@ fun ZIptvApp() {
                     Header(header, ::back)
                     Text(state.message, color = Danger, modifier = Modifier.padding(16.dp))
                 }
-                else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = Accent) }
+                else -> Progress()
             }
         }
-        else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = Accent) }
+        else -> Progress()
     }
 
     detailsItem?.let { (item, type) ->
@@ -337,6 +337,9 @@ fun ZIptvApp() {
         )
     }
 }
+
+@Composable
+private fun Progress() = Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = Accent) }
 
 @Composable
 private fun accentButton() = ButtonDefaults.buttonColors(containerColor = Accent, contentColor = Color.Black)
@@ -595,11 +598,11 @@ private fun LiveScreen(
     onFullscreen: (JSONObject) -> Unit
 ) {
     val channels = remember(streams) { streams.objects() }
-    if (viewModel.lastLiveSubCategoryId != subCategoryId) {
-        viewModel.lastLiveSubCategoryId = subCategoryId
-        viewModel.lastSelectedLiveChannelIndex = 0
-    }
     var selected by remember(streams) {
+        if (viewModel.lastLiveSubCategoryId != subCategoryId) {
+            viewModel.lastLiveSubCategoryId = subCategoryId
+            viewModel.lastSelectedLiveChannelIndex = 0
+        }
         val played = channels.indexOfFirst { it.optString("url") == viewModel.lastPlayedStreamUrl }
         mutableStateOf(if (played >= 0) played else viewModel.lastSelectedLiveChannelIndex.coerceIn(0, maxOf(0, channels.size - 1)))
     }
@@ -668,16 +671,18 @@ private fun ContinueScreen(t: (String) -> String, onBack: () -> Unit, onPlay: (J
 }
 
 /**
- * Lists are read again when opened changes, since the details it opens can remove a favourite.
+ * Favourites are read once, and again when opened changes, since the details it opens can remove
+ * one.
  */
 @Composable
 private fun FavoritesScreen(t: (String) -> String, opened: Any?, onBack: () -> Unit, onOpen: (JSONObject, ContentType) -> Unit) {
     val context = LocalContext.current
     val selectedFavTab = remember { mutableStateOf(ContentType.LIVE.name) }
+    val byType = remember(opened) { ContentType.entries.associate { it.name to FavoritesManager.getFavoritesByType(context, it.name) } }
     val tabs = listOf(ContentType.LIVE to "live_tv", ContentType.MOVIE to "movies", ContentType.SERIES to "series").map { (type, key) ->
-        Triple(type.name, t(key), FavoritesManager.getFavoritesByType(context, type.name).firstOrNull()?.optString("icon").orEmpty())
+        Triple(type.name, t(key), byType.getValue(type.name).firstOrNull()?.optString("icon").orEmpty())
     }
-    val favorites = remember(opened, selectedFavTab.value) { FavoritesManager.getFavoritesByType(context, selectedFavTab.value) }
+    val favorites = byType.getValue(selectedFavTab.value)
     Column(Modifier.fillMaxSize()) {
         Header(t("favorites"), onBack)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(horizontal = 12.dp)) {
