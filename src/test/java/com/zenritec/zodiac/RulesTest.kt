@@ -19,8 +19,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.ServerSocket
 
-/** Auto-login as MainActivity starts, and the rules the screens rest on. */
+/** Auto-login as MainActivity starts, the command-line login checks, and the rules the screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -54,6 +57,28 @@ class RulesTest {
         IplexClient.savedServerUrl = "${stubs().base}/iplex"
         IplexClient.savedToken = "token"
         assertTrue(IplexClient().ensureSession())
+    }
+
+    @Test
+    fun theLoginCheckProgramsPrintTheServersRefusalOrTheNetworkError() {
+        fun lastLinePrintedBy(program: String): String {
+            val out = ByteArrayOutputStream()
+            val console = System.out
+            System.setOut(PrintStream(out, true, "UTF-8"))
+            try {
+                Class.forName("com.zenritec.zodiac.$program").getMethod("main").invoke(null)
+            } finally {
+                System.setOut(console)
+            }
+            return out.toString("UTF-8").trim().lines().last()
+        }
+        val programs = listOf("TestConnectionKt", "TestNetworkKt")
+        stubs()
+        for (program in programs) assertTrue(lastLinePrintedBy(program).contains("Code refusé : ce serveur n'active aucun abonnement"))
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("iplex.servers", "http://127.0.0.1:$closedPort/iplex")
+        for (program in programs) assertTrue(lastLinePrintedBy(program).contains("Erreur réseau: "))
+        System.clearProperty("iplex.servers")
     }
 
     @Test
