@@ -353,15 +353,21 @@ private fun Header(title: String, onBack: (() -> Unit)?, actions: @Composable Ro
     }
 }
 
+/** One choice of a row: filled when chosen, outlined otherwise. */
+@Composable
+private fun ChoiceButton(label: String, chosen: Boolean, onClick: () -> Unit) {
+    if (chosen) {
+        Button(onClick = onClick, colors = accentButton()) { Text(label) }
+    } else {
+        OutlinedButton(onClick = onClick) { Text(label, color = Color.White) }
+    }
+}
+
 @Composable
 private fun LanguagePicker(lang: AppLanguage, onLang: (AppLanguage) -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(8.dp)) {
         listOf(AppLanguage.FR, AppLanguage.EN, AppLanguage.AR).forEach { choice ->
-            if (choice == lang) {
-                Button(onClick = { onLang(choice) }, colors = accentButton()) { Text(choice.name) }
-            } else {
-                OutlinedButton(onClick = { onLang(choice) }) { Text(choice.name, color = Color.White) }
-            }
+            ChoiceButton(choice.name, choice == lang) { onLang(choice) }
         }
     }
 }
@@ -496,13 +502,7 @@ private fun SeriesGroups(
         if (supers.isEmpty()) return@Column
         val chosen = supers[superIndex.coerceIn(supers.indices)]
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(horizontal = 12.dp)) {
-            itemsIndexed(supers) { i, group ->
-                if (group == chosen) {
-                    Button(onClick = { onSuper(i) }, colors = accentButton()) { Text(group.title) }
-                } else {
-                    OutlinedButton(onClick = { onSuper(i) }) { Text(group.title, color = Color.White) }
-                }
-            }
+            itemsIndexed(supers) { i, group -> ChoiceButton(group.title, group == chosen) { onSuper(i) } }
         }
         if (chosen.hasVirtualCircles) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp), contentPadding = PaddingValues(12.dp)) {

@@ -66,7 +66,7 @@ class RulesTest {
             val console = System.out
             System.setOut(PrintStream(out, true, "UTF-8"))
             try {
-                Class.forName("com.zenritec.zodiac.$program").getMethod("main").invoke(null)
+                runMain(program)
             } finally {
                 System.setOut(console)
             }

@@ -12,6 +12,11 @@ import org.robolectric.RobolectricTestRunner
 class RunMain {
     @Test
     fun run() {
-        Class.forName("com.zenritec.zodiac." + System.getProperty("main", "TestConnectionKt")).getMethod("main").invoke(null)
+        runMain(System.getProperty("main", "TestConnectionKt"))
     }
+}
+
+/** Runs the main function of the login check program's file class, TestConnectionKt or TestNetworkKt. */
+fun runMain(program: String) {
+    Class.forName("com.zenritec.zodiac.$program").getMethod("main").invoke(null)
 }

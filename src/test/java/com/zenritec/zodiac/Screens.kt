@@ -77,7 +77,7 @@ fun forgetSession() {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
 
-fun AppRule.waitForText(text: String) = waitUntil(20_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+fun AppRule.waitForText(text: String) = waitUntil(20_000) { exists(text) }
 
 /** Every text on the screen, dialogs included. */
 fun AppRule.screenTexts(): List<String> {

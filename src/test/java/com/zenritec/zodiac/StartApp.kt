@@ -35,7 +35,7 @@ class StartApp {
         show(0, "start")
         System.getProperty("clicks", "").split(';').filter { it.isNotBlank() }.forEachIndexed { i, step ->
             when {
-                step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                step == "back" -> rule.back()
                 step.startsWith("type=") -> rule.onNode(hasSetTextAction()).performTextInput(step.removePrefix("type="))
                 step.startsWith("wait=") -> ShadowLooper.idleMainLooper(step.removePrefix("wait=").toLong(), TimeUnit.SECONDS)
                 else -> rule.click(step, substring = rule.onAllNodesWithText(step).fetchSemanticsNodes().isEmpty())
