@@ -47,11 +47,13 @@ object FavoritesManager {
         return true
     }
 
-    fun isFavorite(context: Context, type: String, rawId: String): Boolean {
+    fun isFavorite(context: Context, type: String, rawId: String, name: String = "", url: String = ""): Boolean {
         val prefs = context.getSharedPreferences("zodiac_favs", Context.MODE_PRIVATE)
         val t = normType(type)
-        if (rawId.isEmpty()) return false
-        return prefs.contains("${t}_${rawId}")
+        // Same id fallback as toggleFavorite.
+        val id = rawId.ifEmpty { name }.ifEmpty { url }
+        if (id.isEmpty()) return false
+        return prefs.contains("${t}_${id}")
     }
 
     fun getFavoritesByType(context: Context, type: String): List<JSONObject> {

@@ -238,7 +238,7 @@ class IplexClient {
     suspend fun fetchMovieDetails(title: String): MovieDetails = withContext(Dispatchers.IO) {
         // Example: "255 - Ragnarok 1080p" becomes "255 - Ragnarok" here, and the next line strips
         // the leading "255 - " to give "Ragnarok".
-        val cleanTitle = title.replace(Regex("(?i)(4k|1080p|720p|hd|fhd|uhd|multi|fr|vostfr|s\\d+e\\d+|s\\d+)"), "").trim()
+        val cleanTitle = title.replace(Regex("(?i)(?<![\\p{L}\\p{N}])(4k|1080p|720p|hd|fhd|uhd|multi|fr|vostfr|s\\d+e\\d+|s\\d+)(?![\\p{L}\\p{N}])"), "").trim()
         // If stripping leaves nothing, the raw title is searched instead.
         val searchQuery = cleanTitle.replace(Regex("^[0-9]+[\\s._-]*"), "").trim().ifEmpty { title }
         // The Arabic Unicode block in the original title selects both the TMDB language and the

@@ -98,6 +98,7 @@ class RulesTest {
             MovieDetails("Zorglub Inconnu", "2024", "8.0", "Film / VOD", "", "Synopsis non disponible pour ce titre."),
             client.fetchMovieDetails("12 - Zorglub Inconnu")
         )
+        assertEquals("Les Frères Multiples", client.fetchMovieDetails("Les Frères Multiples FR HD").title)
     }
 
     @Test
