@@ -542,7 +542,7 @@ private fun DetailsInfo(details: MovieDetails?, t: (String) -> String) {
 private fun FavoriteButton(type: ContentType, item: JSONObject, t: (String) -> String) {
     val context = LocalContext.current
     val id = item.optString("id")
-    var favorite by remember(type, id) { mutableStateOf(FavoritesManager.isFavorite(context, type.name, id, item.title, item.optString("url"))) }
+    var favorite by remember(type, item) { mutableStateOf(FavoritesManager.isFavorite(context, type.name, id, item.title, item.optString("url"))) }
     TextButton(onClick = {
         favorite = FavoritesManager.toggleFavorite(context, type.name, id, item.title, item.optString("icon"), item.optString("url"))
     }) {
