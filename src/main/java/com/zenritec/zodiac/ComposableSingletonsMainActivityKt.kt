@@ -23,10 +23,10 @@ import androidx.compose.ui.unit.sp
 // Shared composable lambdas that capture nothing and are reused across recompositions.
 internal object ComposableSingletonsMainActivityKt {
     /**
-     * Same content as lambdaMinus236863497 but a separate instance, so editing one leaves the
+     * Same content as continueWatchLabel but a separate instance, so editing one leaves the
      * other unchanged. maxLines = 1 clips a long label rather than wrapping it.
      */
-    val lambda2040113326: @Composable RowScope.() -> Unit = {
+    val detailsWatchLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "REGARDER",
             color = Color.Black,
@@ -37,10 +37,10 @@ internal object ComposableSingletonsMainActivityKt {
     }
 
     /**
-     * Duplicates lambdaMinus1221385064. The RowScope receiver means it only fits Row-scoped slots
+     * Duplicates resumeCloseLabel. The RowScope receiver means it only fits Row-scoped slots
      * such as button content.
      */
-    val lambdaMinus956183159: @Composable RowScope.() -> Unit = {
+    val detailsCloseLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "FERMER",
             color = Color.Black,
@@ -48,11 +48,11 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-    val lambdaMinus2028994230: @Composable () -> Unit = {
+    val titleSearchPlaceholder: @Composable () -> Unit = {
         Text("Entrez un titre...", color = Color.Gray)
     }
 
-    val lambdaMinus834019220: @Composable () -> Unit = {
+    val titleSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Rechercher",
@@ -61,11 +61,11 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-    val lambdaMinus732863721: @Composable () -> Unit = {
+    val subCategorySearchPlaceholder: @Composable () -> Unit = {
         Text("Entrez un nom...", color = Color.Gray)
     }
 
-    val lambda560780372: @Composable () -> Unit = {
+    val subCategorySearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Rechercher une sous-catégorie",
@@ -74,7 +74,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-    val lambdaMinus1221385064: @Composable RowScope.() -> Unit = {
+    val resumeCloseLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "FERMER",
             color = Color.Black,
@@ -82,7 +82,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-    val lambdaMinus236863497: @Composable RowScope.() -> Unit = {
+    val continueWatchLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "REGARDER",
             color = Color.Black,
@@ -92,7 +92,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-    val lambda129406481: @Composable RowScope.() -> Unit = {
+    val playLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "▶ JOUER",
             color = Color.Black,
@@ -100,11 +100,11 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-    val lambda1612288289: @Composable () -> Unit = {
+    val closePlayerLabel: @Composable () -> Unit = {
         Text("X", color = Color.White, fontWeight = FontWeight.Bold)
     }
 
-    val lambda778398103: @Composable RowScope.() -> Unit = {
+    val removeRecentLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "✕ RETIRER",
             color = Color.White,
@@ -117,7 +117,7 @@ internal object ComposableSingletonsMainActivityKt {
      * A null contentDescription leaves this icon without a spoken label for accessibility
      * services.
      */
-    val lambda1589033847: @Composable () -> Unit = {
+    val searchToggleIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -125,7 +125,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-    val lambdaMinus560762784: @Composable () -> Unit = {
+    val watchBadge: @Composable () -> Unit = {
         Text(
             "REGARDER",
             color = Color.Black,
@@ -135,22 +135,22 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-    val lambdaMinus1744377218: @Composable () -> Unit = {
+    val appContent: @Composable () -> Unit = {
         ZIptvApp()
     }
 
-    val lambdaMinus1333963730: @Composable () -> Unit = {
+    val emptyIcon: @Composable () -> Unit = {
     }
 
     /**
-     * Root content: a dark theme whose background matches the Surface below. lambda2087737955 is
+     * Root content: a dark theme whose background matches the Surface below. screenSurface is
      * read only when this lambda runs, after the object has finished initializing, so its later
      * declaration is fine; reading it directly in an initializer placed above it would get null.
      */
-    val lambdaMinus944553801: @Composable () -> Unit = {
+    val themedContent: @Composable () -> Unit = {
         MaterialTheme(
             colorScheme = darkColorScheme(background = Color(0xFF0B0F19)),
-            content = lambda2087737955
+            content = screenSurface
         )
     }
 
@@ -158,11 +158,11 @@ internal object ComposableSingletonsMainActivityKt {
      * Fills the whole screen with the theme's background colour, so the app never shows a
      * different backdrop.
      */
-    val lambda2087737955: @Composable () -> Unit = {
+    val screenSurface: @Composable () -> Unit = {
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = Color(0xFF0B0F19),
-            content = lambdaMinus1744377218
+            content = appContent
         )
     }
 }

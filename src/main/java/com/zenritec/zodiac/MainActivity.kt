@@ -85,7 +85,7 @@ import org.videolan.libvlc.util.VLCVideoLayout
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = ComposableSingletonsMainActivityKt.lambdaMinus944553801)
+        setContent(content = ComposableSingletonsMainActivityKt.themedContent)
     }
 }
 
@@ -254,7 +254,7 @@ fun ZIptvApp() {
                     }
                 }
                 is UiState.SubCategoriesLoaded -> ItemList(state.subCategories.objects(), t("sub_cat_hint"), ::back,
-                    search = ComposableSingletonsMainActivityKt.lambdaMinus732863721 to ComposableSingletonsMainActivityKt.lambda560780372,
+                    search = ComposableSingletonsMainActivityKt.subCategorySearchPlaceholder to ComposableSingletonsMainActivityKt.subCategorySearchIcon,
                     searchLabel = t("search_title")) { sub ->
                     ItemRow(sub, onClick = { openSubCategory(sub) })
                 }
@@ -263,7 +263,7 @@ fun ZIptvApp() {
                 } else {
                     val shown = series
                     ItemList(state.streams.objects(), shown?.title ?: header, ::back,
-                        search = ComposableSingletonsMainActivityKt.lambdaMinus2028994230 to ComposableSingletonsMainActivityKt.lambdaMinus834019220,
+                        search = ComposableSingletonsMainActivityKt.titleSearchPlaceholder to ComposableSingletonsMainActivityKt.titleSearchIcon,
                         searchLabel = t("search_title"),
                         top = {
                             if (shown != null) {
@@ -281,9 +281,9 @@ fun ZIptvApp() {
                                 Text("✓", color = Accent, modifier = Modifier.padding(horizontal = 8.dp))
                             }
                             if (shown != null) {
-                                Button(onClick = { play(stream) }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.lambda129406481)
+                                Button(onClick = { play(stream) }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.playLabel)
                             } else {
-                                Surface(color = Accent, shape = RoundedCornerShape(4.dp), content = ComposableSingletonsMainActivityKt.lambdaMinus560762784)
+                                Surface(color = Accent, shape = RoundedCornerShape(4.dp), content = ComposableSingletonsMainActivityKt.watchBadge)
                             }
                         }
                     }
@@ -302,10 +302,10 @@ fun ZIptvApp() {
         AlertDialog(
             onDismissRequest = { detailsItem = null },
             confirmButton = {
-                Button(onClick = { detailsItem = null; play(item) }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.lambda2040113326)
+                Button(onClick = { detailsItem = null; play(item) }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.detailsWatchLabel)
             },
             dismissButton = {
-                Button(onClick = { detailsItem = null }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.lambdaMinus956183159)
+                Button(onClick = { detailsItem = null }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.detailsCloseLabel)
             },
             title = { Text(details.value?.title ?: item.title) },
             text = {
@@ -321,10 +321,10 @@ fun ZIptvApp() {
         AlertDialog(
             onDismissRequest = { resume = null },
             confirmButton = {
-                Button(onClick = { resume = null; start(p) }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.lambda129406481)
+                Button(onClick = { resume = null; start(p) }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.playLabel)
             },
             dismissButton = {
-                Button(onClick = { resume = null }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.lambdaMinus1221385064)
+                Button(onClick = { resume = null }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.resumeCloseLabel)
             },
             title = { Text(t("resume_title")) },
             text = {
@@ -441,7 +441,7 @@ private fun ItemRow(item: JSONObject, selected: Boolean = false, onClick: () -> 
         val icon = item.optString("icon")
         Box(Modifier.size(48.dp)) {
             if (icon.isEmpty()) {
-                ComposableSingletonsMainActivityKt.lambdaMinus1333963730()
+                ComposableSingletonsMainActivityKt.emptyIcon()
             } else {
                 AsyncImage(model = icon, contentDescription = null, modifier = Modifier.fillMaxSize())
             }
@@ -470,7 +470,7 @@ private fun ItemList(
         Header(header, onBack) {
             if (search != null) {
                 IconButton(onClick = { showSearch = !showSearch }, modifier = Modifier.semantics { contentDescription = searchLabel },
-                    content = ComposableSingletonsMainActivityKt.lambda1589033847)
+                    content = ComposableSingletonsMainActivityKt.searchToggleIcon)
             }
         }
         if (search != null && showSearch) {
@@ -583,7 +583,7 @@ private fun PlayerScreen(playback: Playback, onClose: () -> Unit) {
             }
         }
         Text(item.title, color = Color.White, modifier = Modifier.align(Alignment.TopStart).padding(16.dp))
-        IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd).padding(8.dp), content = ComposableSingletonsMainActivityKt.lambda1612288289)
+        IconButton(onClick = onClose, modifier = Modifier.align(Alignment.TopEnd).padding(8.dp), content = ComposableSingletonsMainActivityKt.closePlayerLabel)
     }
 }
 
@@ -659,11 +659,11 @@ private fun ContinueScreen(t: (String) -> String, onBack: () -> Unit, onPlay: (J
             items(recents) { item ->
                 ItemRow(item, onClick = { onPlay(item) }) {
                     Text(formatTime(item.optLong("pos")), color = Accent, modifier = Modifier.padding(horizontal = 8.dp))
-                    Button(onClick = { onPlay(item) }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.lambdaMinus236863497)
+                    Button(onClick = { onPlay(item) }, colors = accentButton(), content = ComposableSingletonsMainActivityKt.continueWatchLabel)
                     Button(onClick = {
                         RecentWatchManager.removeRecent(context, item.optString("id"), item.optString("url"))
                         recents = RecentWatchManager.getRecentWatches(context)
-                    }, colors = ButtonDefaults.buttonColors(containerColor = Danger), content = ComposableSingletonsMainActivityKt.lambda778398103)
+                    }, colors = ButtonDefaults.buttonColors(containerColor = Danger), content = ComposableSingletonsMainActivityKt.removeRecentLabel)
                 }
             }
         }
