@@ -563,9 +563,9 @@ private fun VlcPlayer(url: String, modifier: Modifier, startAt: Long = 0L, onLea
         player.media = Media(libVLC, Uri.parse(url))
         player.play()
         if (startAt > 0) player.time = startAt
-        LiveExoPlayerDisposeStop(player)
+        VlcPlayerDisposeStop(player)
     }
-    DisposableEffect(player) { LiveExoPlayerDisposeRelease(player) }
+    DisposableEffect(player) { VlcPlayerDisposeRelease(player) }
     // Registered last, so it is disposed first, while the player still knows its position.
     DisposableEffect(player) { onDispose { onLeave(player) } }
     AndroidView(factory = { VLCVideoLayout(it).also { layout -> player.attachViews(layout, null, false, false) } }, modifier = modifier)

@@ -4,15 +4,19 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import org.videolan.libvlc.MediaPlayer
 
-internal class LiveExoPlayerDisposeStop(
+internal class VlcPlayerDisposeRelease(
     private val mediaPlayer: MediaPlayer
 ) : DisposableEffectResult {
     /**
-     * Stops playback without releasing the player; any exception is printed, not rethrown.
+     * Order is stop, then detach views, then release; any exception is printed and swallowed.
      */
     override fun dispose() {
         try {
-            mediaPlayer.stop()
+            mediaPlayer.run {
+                stop()
+                detachViews()
+                release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

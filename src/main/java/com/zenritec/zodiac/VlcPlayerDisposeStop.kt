@@ -4,19 +4,15 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import org.videolan.libvlc.MediaPlayer
 
-internal class LiveExoPlayerDisposeRelease(
+internal class VlcPlayerDisposeStop(
     private val mediaPlayer: MediaPlayer
 ) : DisposableEffectResult {
     /**
-     * Order is stop, then detach views, then release; any exception is printed and swallowed.
+     * Stops playback without releasing the player; any exception is printed, not rethrown.
      */
     override fun dispose() {
         try {
-            mediaPlayer.run {
-                stop()
-                detachViews()
-                release()
-            }
+            mediaPlayer.stop()
         } catch (e: Exception) {
             e.printStackTrace()
         }
