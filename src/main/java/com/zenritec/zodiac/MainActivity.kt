@@ -689,7 +689,7 @@ private fun FavoritesScreen(t: (String) -> String, opened: Any?, onBack: () -> U
             items(
                 tabs.size,
                 key = FavoritesItemsKey({ (it as Triple<*, *, *>).first!! }, tabs),
-                contentType = FavoritesItemsContentType(FavoritesItemsSpan, tabs)
+                contentType = FavoritesItemsContentType(FavoritesItemsNoContentType, tabs)
             ) {
                 FavoritesItemContent(tabs, selectedFavTab)(this, it)
             }
