@@ -56,7 +56,7 @@ internal object ComposableSingletonsMainActivityKt {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Rechercher",
-            tint = Color(0xFF00D2FF),
+            tint = Accent,
             modifier = Modifier.size(20.dp)
         )
     }
@@ -69,7 +69,7 @@ internal object ComposableSingletonsMainActivityKt {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Rechercher une sous-catégorie",
-            tint = Color(0xFF00D2FF),
+            tint = Accent,
             modifier = Modifier.size(20.dp)
         )
     }
@@ -121,7 +121,7 @@ internal object ComposableSingletonsMainActivityKt {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
-            tint = Color(0xFF00D2FF)
+            tint = Accent
         )
     }
 

@@ -46,7 +46,7 @@ internal class FavoritesItemContent(
         val isFocused = remember { mutableStateOf(false) }
         val shape = RoundedCornerShape(10.dp)
         val cardColors = CardDefaults.cardColors(
-            containerColor = if (isSelected) Color(0xFF00D2FF) else Color(0xFF141A29)
+            containerColor = if (isSelected) Accent else CardColor
         )
         // onFocusChanged must come before clickable so it observes the focus of the clickable node
         // below it in the chain.
@@ -55,7 +55,7 @@ internal class FavoritesItemContent(
             .height(70.dp)
             .border(
                 width = 2.dp,
-                color = if (isSelected || isFocused.value) Color(0xFF00D2FF) else Color.Transparent,
+                color = if (isSelected || isFocused.value) Accent else Color.Transparent,
                 shape = RoundedCornerShape(10.dp)
             )
             .onFocusChanged { isFocused.value = it.isFocused }

@@ -89,8 +89,8 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-private val Accent = Color(0xFF00D2FF)
-private val CardColor = Color(0xFF141A29)
+internal val Accent = Color(0xFF00D2FF)
+internal val CardColor = Color(0xFF141A29)
 private val Danger = Color(0xFFFF5252)
 
 /**
