@@ -56,7 +56,7 @@ class IplexClient {
     private fun getDefaultSerial(): String {
         val serial = try {
             Build.SERIAL
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             "123456789"
         }
         // Build.SERIAL can throw or report unknown on newer Android versions, and both cases map
@@ -115,7 +115,7 @@ class IplexClient {
                     // exception overwrites it, so only the last failure is reported.
                     lastError = json.toString()
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 lastError = e.message ?: ""
             }
         }
@@ -147,7 +147,7 @@ class IplexClient {
                     json.put("server_url", server)
                     return@withContext json
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -172,7 +172,7 @@ class IplexClient {
 
         try {
             JSONArray(response)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             null
         }
@@ -189,7 +189,7 @@ class IplexClient {
 
         try {
             JSONArray(response)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             null
         }
@@ -205,7 +205,7 @@ class IplexClient {
 
         try {
             JSONArray(response)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             null
         }
@@ -221,7 +221,7 @@ class IplexClient {
 
         try {
             JSONArray(response)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             null
         }
@@ -375,7 +375,7 @@ class IplexClient {
                     }
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         
